@@ -179,7 +179,7 @@ public class SubirDatos extends Activity {
 								//Parametros enviados para la actualización de registro con status de error
 								List<NameValuePair> paramsError = new ArrayList<NameValuePair>();
 								paramsError.add(new BasicNameValuePair("status", "2"));
-								boolean resExito = dbH.modificar((int)c.getLong(1), paramsError);
+								boolean resExito = dbH.modificar((int)c.getLong(0), paramsError);
 								if(resExito){	
 									func.alert(getString(R.string.msg_error_insertar));
 									paramsError.clear();
@@ -192,7 +192,7 @@ public class SubirDatos extends Activity {
 						//Parametros enviados para la actualización
 						List<NameValuePair> paramsError = new ArrayList<NameValuePair>();
 						paramsError.add(new BasicNameValuePair("status", "2"));
-						boolean resExito = dbH.modificar((int)c.getLong(1), paramsError);
+						boolean resExito = dbH.modificar((int)c.getLong(0), paramsError);
 						if(resExito){	
 							func.alert(getString(R.string.msg_error_insertar));
 							dialog.dismiss();
@@ -242,6 +242,12 @@ public class SubirDatos extends Activity {
     			 * Consulta para mostrado en el CURSOR
     			 */
     			Cursor c = dbH.selectClavesPorStatus(2);
+    			// Nombre y tipo de cada columna de capturas, en el orden del cursor
+    			Cursor cols = dbH.getColumns();
+    			for (int i = 0; cols.moveToNext(); i++) {
+    				Constants.SYS_FIELDS[i] = cols.getString(1);
+    				Constants.SYS_TYPES[i] = cols.getString(2);
+    			}
     			// Copied at the count taken in onCreate or after the last upload.
     			maxBarValue = NUM_REG;
     			//Hay al menos un registro por subir?

@@ -207,7 +207,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
                         toast(this@FormActivity,R.string.form_lbl_conexiones_empty,Toast.LENGTH_LONG)
                     }else{
                         // Falls back to "0" when no IMEI is stored.
-                        val imei = preferences.getImei() ?: "0"
+                        val imei = preferences.imei ?: "0"
                         val b=Bitacora()
                         // Utileria supplies the id. copyToRealmOrUpdate overwrites any existing
                         // record with the same id instead of adding a second one.

@@ -25,18 +25,18 @@ class InfoComponenteActivity : ToolBarActivity() {
         if (componente!= null){
             //Cargar imagen
             val imagen=findViewById<ImageView>(R.id.info_comp_ivBrand)
-            imagen.loadByUrl(componente.getImage().toString())
+            imagen.loadByUrl(componente.image.toString())
             //Tvs
             val nom=findViewById<TextView>(R.id.info_comp_tvNombre)
-            nom.text=componente.getNombre().toString()
+            nom.text=componente.nombre.toString()
 
             val descri=findViewById<TextView>(R.id.info_comp_tvDescrip)
             // info and acciones are rendered as HTML markup. A null field shows as the text "null"
             // because of toString().
-            descri.text=Html.fromHtml(componente.getInfo().toString())
+            descri.text=Html.fromHtml(componente.info.toString())
 
             val acc=findViewById<TextView>(R.id.info_comp_tvAcciones)
-            acc.text=Html.fromHtml(componente.getAcciones().toString())
+            acc.text=Html.fromHtml(componente.acciones.toString())
 
         }
     }

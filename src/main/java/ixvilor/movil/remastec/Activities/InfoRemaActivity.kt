@@ -37,16 +37,16 @@ class InfoRemaActivity : ToolBarActivity(), OnMapReadyCallback {
         if (est != null){
             // The !! calls throw if the station lacks latitude, longitude or name, so those three
             // are required. The other fields print "null" when absent.
-            lat=est.getLatitud()!!
-            lon=est.getLongitud()!!
-            nombre=est.getNombre()!!
+            lat=est.latitud!!
+            lon=est.longitud!!
+            nombre=est.nombre!!
             //Cargar campos
-            findViewById<TextView>(R.id.info_tvNombre).text= est.getNombre().toString()
-            findViewById<TextView>(R.id.info_tvLat).text= est.getLatitud().toString()
-            findViewById<TextView>(R.id.info_tvLon).text= est.getLongitud().toString()
-            findViewById<TextView>(R.id.info_tvMun).text= est.getMunicipio().toString()
-            findViewById<TextView>(R.id.info_tvDdr).text= est.getDdr().toString()
-            findViewById<TextView>(R.id.info_tvZa).text= est.getZona().toString()
+            findViewById<TextView>(R.id.info_tvNombre).text= est.nombre.toString()
+            findViewById<TextView>(R.id.info_tvLat).text= est.latitud.toString()
+            findViewById<TextView>(R.id.info_tvLon).text= est.longitud.toString()
+            findViewById<TextView>(R.id.info_tvMun).text= est.municipio.toString()
+            findViewById<TextView>(R.id.info_tvDdr).text= est.ddr.toString()
+            findViewById<TextView>(R.id.info_tvZa).text= est.zona.toString()
 
         }
 
