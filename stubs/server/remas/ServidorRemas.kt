@@ -1,7 +1,8 @@
 /*
  * Stand-in for the REMAS server, which can't be had here. It serves the stations, observations and
  * components of remas-datos.json, stores each log (insertaBitacora), capture (guardaRegistro) and
- * uploaded file (uploadFile) it is sent, and answers from what it was sent. The HTTP work is
+ * uploaded file (uploadFile) it is sent, and answers from what it was sent. The components' images
+ * are served from its own address (GET /img/componente.png, a placeholder). The HTTP work is
  * okhttp's MockWebServer.
  *   bash src/build/server.sh [port]    starts it on this machine
  */
@@ -36,11 +37,16 @@ class ServidorRemas {
     val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             val ruta = request.requestUrl?.pathSegments ?: emptyList()
+            if (request.method == "GET" && ruta.firstOrNull() == "img") return imagen()
             if (request.method != "POST") return json(405, mapOf("msj" to "Método no permitido"))
             return when {
                 "getEstaciones" in ruta -> json(200, datos["estaciones"])
                 "getObervaciones" in ruta -> json(200, datos["observaciones"])
-                "getComponentes" in ruta -> json(200, datos["componentes"])
+                "getComponentes" in ruta -> json(200, datos["componentes"].asJsonArray.map { c ->
+                    c.asJsonObject.deepCopy().apply {
+                        addProperty("image", request.requestUrl!!.resolve(get("image").asString).toString())
+                    }
+                })
                 "insertaBitacora" in ruta -> insertaBitacora(request)
                 "guardaRegistro" in ruta -> guardaRegistro(request)
                 "uploadFile" in ruta -> uploadFile(request)
@@ -96,6 +102,9 @@ class ServidorRemas {
         archivos.add(dispositivo!! to archivo!!)
         return json(200, mapOf("success" to 1, "msg" to "Archivo recibido"))
     }
+
+    private fun imagen() = MockResponse().setHeader("Content-Type", "image/png")
+        .setBody(okio.Buffer().write(ServidorRemas::class.java.getResource("/componente.png")!!.readBytes()))
 
     private fun json(codigo: Int, cuerpo: Any?) = MockResponse().setResponseCode(codigo)
         .setHeader("Content-Type", "application/json; charset=utf-8")
