@@ -11,7 +11,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.realm.RealmObject
 import ixvilor.movil.remastec.Activities.DashboardActivity
@@ -95,7 +94,7 @@ fun DashboardActivity.ir(tab: Int) = apply {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun AppCompatActivity.menu(id: Int) {
+fun Activity.menu(id: Int) {
     shadowOf(this).clickMenuItem(id)
     shadowOf(Looper.getMainLooper()).idle()
 }

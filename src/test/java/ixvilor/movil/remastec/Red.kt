@@ -45,7 +45,7 @@ object Red {
     fun caida() {
         val caido = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         }
         (listOf(api) + (parteAnterior ?: emptyList())).forEach { it.dispatcher = caido }
     }

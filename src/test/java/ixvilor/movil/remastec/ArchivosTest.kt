@@ -1,0 +1,50 @@
+package ixvilor.movil.remastec
+
+import android.content.Context
+import android.os.Environment
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowEnvironment
+
+/** Job 14: the file helpers of the older part (AndroidFileFunctions). */
+@RunWith(AppTestRunner::class)
+class ArchivosTest {
+    /** The device's part: external storage mounted, with its public Downloads folder. */
+    @Before
+    fun montar() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
+    }
+
+    private fun descarga(nombre: String) =
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nombre)
+
+    @Test
+    fun escribeYAgregaEnDescargasLeeYBorraEnLosArchivosDeLaApp() {
+        assertTrue(AndroidFileFunctions.setFileValue("notas.txt", "hola", app))
+        assertTrue(AndroidFileFunctions.appendFileValue("notas.txt", " mundo", app))
+        assertEquals("hola mundo", descarga("notas.txt").readText())
+        AndroidFileFunctions.setFileValue("notas.txt", "nuevo", app)
+        assertEquals("nuevo", descarga("notas.txt").readText())
+
+        app.openFileOutput("campo.txt", Context.MODE_PRIVATE).use { it.write("a\nb".toByteArray()) }
+        assertEquals("a\nb\n", AndroidFileFunctions.getFileValue("campo.txt", app))
+        AndroidFileFunctions.deleteFile("campo.txt", app)
+        assertNull(AndroidFileFunctions.getFileValue("campo.txt", app))
+    }
+
+    @Test
+    fun modoNoAdmitidoOSinAlmacenamientoNoEscribe() {
+        assertFalse(AndroidFileFunctions.writeToFile("privado.txt", "x", app, Context.MODE_PRIVATE))
+        assertFalse(descarga("privado.txt").exists())
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        assertTrue(AndroidFileFunctions.setFileValue("sin.txt", "x", app))
+        assertFalse(descarga("sin.txt").exists())
+    }
+}
