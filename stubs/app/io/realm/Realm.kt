@@ -91,7 +91,7 @@ class Realm private constructor(private val datos: MutableMap<Class<*>, MutableM
         fun getInstance(configuration: RealmConfiguration): Realm {
             val dir = checkNotNull(filesDir) { "Call Realm.init(Context) first" }
             val ruta = File(dir, configuration.name).absolutePath
-            return synchronized(archivos) { Realm(archivos.getOrPut(ruta) { HashMap() }) }
+            return Realm(archivos.getOrPut(ruta) { HashMap() })
         }
 
         internal fun campo(clase: Class<*>, nombre: String): Field {
