@@ -33,7 +33,7 @@ class Realm private constructor(private val datos: MutableMap<Class<*>, MutableM
     }
 
     fun commitTransaction() {
-        check(enTransaccion) { "Changing Realm data can only be done from inside a transaction" }
+        verificarTransaccion()
         enTransaccion = false
     }
 
