@@ -15,13 +15,14 @@ import java.io.InputStreamReader;
  */
 public class AndroidFileFunctions {
 
-	// read the file
+	// read the file, from the public Downloads folder where the write helpers put it
 	public static String getFileValue(String pCampo, Context pContext) {
 		BufferedReader inBuff = null;
 		String data = null;
 		try {
 			StringBuffer outStringBuf = new StringBuffer();
-		    FileInputStream fIn  = pContext.openFileInput(pCampo);
+		    FileInputStream fIn  = new FileInputStream(new File(Environment.getExternalStoragePublicDirectory(
+		            Environment.DIRECTORY_DOWNLOADS), pCampo));
 		    InputStreamReader isr = new InputStreamReader(fIn);
 		    inBuff = new BufferedReader(isr);
 		    String inputLine;
@@ -35,6 +36,7 @@ public class AndroidFileFunctions {
 		    return outStringBuf.toString();
 		} catch(IOException e) {
 			// returns null when the file can't be read
+			try { if (inBuff != null) inBuff.close(); } catch (IOException e2) { }
 		}
 		return data;
 	}
@@ -49,7 +51,7 @@ public class AndroidFileFunctions {
 		return writeToFile(pFile, pValue, pContext, Context.MODE_WORLD_READABLE);
 	}
 
-	// writes to the public Downloads folder; returns true also when external storage isn't writable
+	// writes to the public Downloads folder; returns false when external storage isn't writable
 	public static boolean writeToFile(String pFile, String pValue, Context pContext,int pModo) {
 	      
 		boolean mExternalStorageAvailable = false;
@@ -80,9 +82,9 @@ public class AndroidFileFunctions {
 	            // MODE_APPEND opens the stream in append mode; the other two truncate the file
 	            // first.
 	            if(pModo == Context.MODE_APPEND || pModo == Context.MODE_WORLD_WRITEABLE || pModo == Context.MODE_WORLD_READABLE){
-                	FileOutputStream fos = new FileOutputStream(file, pModo == Context.MODE_APPEND);	        	     				        
-	            	fos.write(pValue.getBytes());	            		        	    		            	    		      
-	    		    fos.close();	    
+                	try (FileOutputStream fos = new FileOutputStream(file, pModo == Context.MODE_APPEND)) {
+	            		fos.write(pValue.getBytes());
+	            	}
 	            }
 	            else
 	            	return false;
@@ -92,12 +94,11 @@ public class AndroidFileFunctions {
 	        }
 		}
 		
-	    return true;
+	    return mExternalStorageAvailable && mExternalStorageWriteable;
 	}
 	
 	// delete file
 	public static void deleteFile(String pFile, Context pContext) {
-		// Context.deleteFile works only in the app's private files directory, not in Downloads.
-		pContext.deleteFile(pFile);
+		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pFile).delete();
 	}
 }

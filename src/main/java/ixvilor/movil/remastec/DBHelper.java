@@ -446,6 +446,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					   ret = crs.getString(0);
 				   } while (crs.moveToNext());              			               
 			   }
+			crs.close();
 			
 		} 
 		catch (SQLiteException ex) {
@@ -471,6 +472,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					   ret = crs.getString(0);
 				   } while (crs.moveToNext());               			               
 			   }
+			crs.close();
 			
 		} 
 		catch (SQLiteException ex) {
@@ -705,6 +707,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				s = sdf.format(new Date()).toString();
 		    }
+	    	c.close();
 	    	
 	    }
 	    catch (SQLiteException ex)

@@ -70,6 +70,7 @@ public class SubirDatos extends Activity {
 			dialog.setMax(MAX_VAL);
 			//Inidicando que no se puede eliminar el dialog
 			dialog.setCanceledOnTouchOutside(false);
+			RegInsertados = 0;
 			//Inicia barra de progreso
 			dialog.show();
 			super.onPreExecute();
@@ -102,6 +103,7 @@ public class SubirDatos extends Activity {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				//Recorriendo registros del cursor
 				do{
+					params.clear();
 					/**
 					 * Parametros para la inserción (api REST), obtenindo valores del cursor y enviandolo como parametros
 					 */
@@ -203,6 +205,8 @@ public class SubirDatos extends Activity {
 				if(!c.isClosed()) c.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				if(c != null && !c.isClosed()) c.close();
 			}
 			return null;
 		}
@@ -248,6 +252,7 @@ public class SubirDatos extends Activity {
     				Constants.SYS_FIELDS[i] = cols.getString(1);
     				Constants.SYS_TYPES[i] = cols.getString(2);
     			}
+    			cols.close();
     			// Copied at the count taken in onCreate or after the last upload.
     			maxBarValue = NUM_REG;
     			//Hay al menos un registro por subir?
@@ -260,6 +265,8 @@ public class SubirDatos extends Activity {
     					func.alert(getString(R.string.msg_error_cero_registros));	
     				}
     			}else{
+    				c.close();
+    				dbH.close();
     				func.alert(getString(R.string.msg_error_cero_registros));
     			}
 			}catch(Exception e){
@@ -285,6 +292,8 @@ public class SubirDatos extends Activity {
 		}else{
 			num = 0;
 		}
+		c.close();
+		bd.close();
 		return num;
     }
     
@@ -348,11 +357,12 @@ public class SubirDatos extends Activity {
 					// The whole local database file is uploaded, tagged with the device id.
 					String filePath = bd.getPath();
 					
-					if(func.subirArchivo(filePath, mngr.getDeviceId().toString())){
+					if(func.subirArchivo(filePath, mngr.getDeviceId())){
 						func.alert(getString(R.string.msg_ok_file_upload));
 					}else{
 						func.alert(getString(R.string.msg_error_file_upload));
 					}
+					bd.close();
 				}catch(Exception e){
 					e.printStackTrace();
 					if(Constants.isDebuggable)

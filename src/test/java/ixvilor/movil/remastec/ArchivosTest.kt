@@ -26,17 +26,17 @@ class ArchivosTest {
         File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nombre)
 
     @Test
-    fun escribeYAgregaEnDescargasLeeYBorraEnLosArchivosDeLaApp() {
+    fun escribeAgregaLeeYBorraEnDescargas() {
         assertTrue(AndroidFileFunctions.setFileValue("notas.txt", "hola", app))
-        assertTrue(AndroidFileFunctions.appendFileValue("notas.txt", " mundo", app))
-        assertEquals("hola mundo", descarga("notas.txt").readText())
+        assertTrue(AndroidFileFunctions.appendFileValue("notas.txt", " mundo\nadios", app))
+        assertEquals("hola mundo\nadios", descarga("notas.txt").readText())
+        assertEquals("hola mundo\nadios\n", AndroidFileFunctions.getFileValue("notas.txt", app))
         AndroidFileFunctions.setFileValue("notas.txt", "nuevo", app)
         assertEquals("nuevo", descarga("notas.txt").readText())
 
-        app.openFileOutput("campo.txt", Context.MODE_PRIVATE).use { it.write("a\nb".toByteArray()) }
-        assertEquals("a\nb\n", AndroidFileFunctions.getFileValue("campo.txt", app))
-        AndroidFileFunctions.deleteFile("campo.txt", app)
-        assertNull(AndroidFileFunctions.getFileValue("campo.txt", app))
+        AndroidFileFunctions.deleteFile("notas.txt", app)
+        assertFalse(descarga("notas.txt").exists())
+        assertNull(AndroidFileFunctions.getFileValue("notas.txt", app))
     }
 
     @Test
@@ -44,7 +44,7 @@ class ArchivosTest {
         assertFalse(AndroidFileFunctions.writeToFile("privado.txt", "x", app, Context.MODE_PRIVATE))
         assertFalse(descarga("privado.txt").exists())
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
-        assertTrue(AndroidFileFunctions.setFileValue("sin.txt", "x", app))
+        assertFalse(AndroidFileFunctions.setFileValue("sin.txt", "x", app))
         assertFalse(descarga("sin.txt").exists())
     }
 }

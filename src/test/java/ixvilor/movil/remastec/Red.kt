@@ -1,6 +1,7 @@
 package ixvilor.movil.remastec
 
 import ixvilor.movil.remastec.App.BASE_URL
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -41,12 +42,17 @@ object Red {
         )
     }
 
-    /** Server down: every server drops each connection unanswered. */
-    fun caida() {
-        val caido = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+    /** Every server answers each request with what responder gives. */
+    fun atender(responder: (RecordedRequest) -> MockResponse) {
+        val d = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = responder(request)
         }
-        (listOf(api) + (parteAnterior ?: emptyList())).forEach { it.dispatcher = caido }
+        (listOf(api) + (parteAnterior ?: emptyList())).forEach { it.dispatcher = d }
     }
+
+    /** Server down: every server drops each connection unanswered. */
+    fun caida() = atender { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) }
+
+    /** The server's own answers, 300 ms late: time to leave the screen that asked. */
+    fun lenta() = atender { servidor.dispatcher.dispatch(it).setHeadersDelay(300, TimeUnit.MILLISECONDS) }
 }

@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.concurrent.CopyOnWriteArrayList
 import org.apache.http.message.BasicNameValuePair
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +41,8 @@ class SubirDatosTest {
     @Test
     fun subeCadaCapturaPendienteRevisaYSubeLaBase() {
         Red.iniciarParteAnterior()
+        val enviados = CopyOnWriteArrayList<String>()
+        Red.atender { enviados += it.body.clone().readUtf8(); Red.servidor.dispatcher.dispatch(it) }
         capturar("2026-01-10")
         capturar("2026-01-11")
         val a = abrir()
@@ -50,6 +53,7 @@ class SubirDatosTest {
         assertEquals(listOf(1, 1), listOf(status(1), status(2)))
         assertEquals(listOf("1", "2"), Red.servidor.capturas.map { it["id_bd_cel"] })
         assertEquals("2026-01-11", Red.servidor.capturas[1]["fecha"])
+        assertEquals(listOf("fecha=2026-01-11"), enviados[1].split('&').filter { it.startsWith("fecha=") })
 
         a.menu(R.id.optRevisar)
         val revisar = Robolectric.buildActivity(mostrar::class.java, shadowOf(a).nextStartedActivity).setup().get()
