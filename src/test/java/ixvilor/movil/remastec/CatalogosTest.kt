@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 6 to 9: Estaciones, a station's info and map, Observaciones, Info and its components. */
 @RunWith(AppTestRunner::class)
@@ -100,13 +101,21 @@ class CatalogosTest {
         esperar { imagen.drawable is BitmapDrawable }
     }
 
+    private val actualizaciones = listOf(R.id.nav_remas to R.id.frag_est_update_campos, R.id.nav_obse to R.id.frag_obs_update,
+        R.id.nav_info to R.id.frag_comp_update)
+
     @Test
-    fun sinConexionLasActualizacionesAvisanYNoBorranNada() {
+    fun servidorCaidoOSinConexionLasActualizacionesAvisanYNoBorranNada() {
         guardar(hermosillo, Observacion(1, "NINGUNA"), Componente(11, "PLUVIOMETRO"))
-        sinRed()
+        Red.caida()
         val a = dashboard()
-        for ((tab, item) in listOf(R.id.nav_remas to R.id.frag_est_update_campos, R.id.nav_obse to R.id.frag_obs_update,
-            R.id.nav_info to R.id.frag_comp_update)) {
+        for ((tab, item) in actualizaciones) {
+            a.ir(tab).menu(item)
+            esperar { !ShadowDialog.getLatestDialog().isShowing }
+            assertEquals(app.getString(R.string.com_fail_msj_getEstaciones), ultimoToast())
+        }
+        sinRed()
+        for ((tab, item) in actualizaciones) {
             a.ir(tab).menu(item)
             assertEquals(app.getString(R.string.com_msj_NoConInt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
             ShadowAlertDialog.getLatestAlertDialog().dismiss()
@@ -114,5 +123,17 @@ class CatalogosTest {
         assertEquals(1, realm.where(Estacion::class.java).findAll().size)
         assertEquals(1, realm.where(Observacion::class.java).findAll().size)
         assertEquals(1, realm.where(Componente::class.java).findAll().size)
+    }
+
+    @Test
+    fun actualizacionQueLlegaTrasCambiarDePantallaSeGuarda() {
+        Red.lenta()
+        val a = dashboard()
+        for ((tab, item) in actualizaciones) a.ir(tab).menu(item)
+        a.ir(R.id.nav_registros)
+        esperar {
+            listOf(realm.where(Estacion::class.java).findAll().size, realm.where(Observacion::class.java).findAll().size,
+                realm.where(Componente::class.java).findAll().size) == listOf(4, 3, 2)
+        }
     }
 }

@@ -1,8 +1,10 @@
 package ixvilor.movil.remastec
 
 import android.app.TimePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.LocationManager
 import android.provider.Settings
 import android.view.KeyEvent
 import android.widget.EditText
@@ -23,11 +25,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 10: logging a visit to a station. */
 @RunWith(AppTestRunner::class)
 class FormTest {
+    private lateinit var controlador: ActivityController<FormActivity>
     private lateinit var form: FormActivity
 
     @Before
@@ -36,7 +40,8 @@ class FormTest {
         preferences.imei = "123456789012345"
         guardar(Observacion(1, "NINGUNA"), Observacion(2, "SENSOR DAÑADO"))
         val intent = Intent(app, FormActivity::class.java).putExtra("estacion", hermosillo)
-        form = Robolectric.buildActivity(FormActivity::class.java, intent).setup().get()
+        controlador = Robolectric.buildActivity(FormActivity::class.java, intent).setup()
+        form = controlador.get()
     }
 
     private fun hora(boton: Int, h: Int, m: Int) {
@@ -116,5 +121,10 @@ class FormTest {
         assertTrue(form.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         pulsar(DialogInterface.BUTTON_POSITIVE)
         assertTrue(form.isFinishing)
+
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        controlador.pause().stop().destroy()
+        assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
     }
 }

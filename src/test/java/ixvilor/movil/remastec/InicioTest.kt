@@ -1,5 +1,7 @@
 package ixvilor.movil.remastec
 
+import android.content.Context
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -14,6 +16,7 @@ import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,11 +63,24 @@ class InicioTest {
         assertEquals(2, lista.adapter.count)
         assertEquals("0.7 Km. | Dir: N", lista.fila(0).findViewById<android.widget.TextView>(R.id.list_est_cer_ubicacion).text)
         assertEquals("1.7 Km. | Dir: N", lista.fila(1).findViewById<android.widget.TextView>(R.id.list_est_cer_ubicacion).text)
+        val mostrada = lista.adapter
+        fijo(29.0700, -110.9590, 3f)
+        assertSame(mostrada, lista.adapter)
 
         lista.tocar(1)
         val form = shadowOf(a).nextStartedActivity
         assertEquals(FormActivity::class.java.name, form.component!!.className)
         assertEquals("HERMOSILLO NORTE", form.getParcelableExtra<Estacion>("estacion")!!.nombre)
+
+        Locale.setDefault(Locale.GERMANY)
+        fijo(29.0710, -110.9590, 4f)
+        assertEquals("0.6 Km. | Dir: N", lista.fila(0).findViewById<android.widget.TextView>(R.id.list_est_cer_ubicacion).text)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.pgbarLoadCercanas).visibility)
+
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        a.ir(R.id.nav_remas)
+        assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
     }
 
     @Test

@@ -13,6 +13,7 @@ import ixvilor.movil.remastec.Models.Bitacora
 import ixvilor.movil.remastec.Models.Observacion
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,6 +81,27 @@ class RegistrosTest {
         d.findViewById<View>(R.id.btnEnviarReg).performClick()
         esperar { ultimoToast() == app.getString(R.string.com_msj_error_envio) }
         assertEquals("2", status(7))
+    }
+
+    @Test
+    fun envioConErrorORechazadoQuedaPendienteYElQueLlegaTrasSalirSeMarca() {
+        guardar(bitacora(7, hoy, "2"))
+        val a = registros()
+        val rechazo = """{"id_db_cel":7,"status":"0","msj":"Bitácora rechazada"}"""
+        for ((respuesta, aviso) in listOf({ MockResponse().setResponseCode(500) } to app.getString(R.string.com_msj_error_envio),
+            { MockResponse().setHeader("Content-Type", "application/json").setBody(rechazo) } to "Bitácora rechazada")) {
+            Red.atender { respuesta() }
+            detalle(a, 0).findViewById<View>(R.id.btnEnviarReg).performClick()
+            esperar { !ShadowDialog.getLatestDialog().isShowing }
+            a.menu(R.id.frag_reg_send_faltantes)
+            esperar { !ShadowDialog.getLatestDialog().isShowing }
+            assertEquals(listOf("2", aviso), listOf(status(7), ultimoToast()))
+        }
+
+        Red.lenta()
+        detalle(a, 0).findViewById<View>(R.id.btnEnviarReg).performClick()
+        a.ir(R.id.nav_obse)
+        esperar { status(7) == "1" }
     }
 
     @Test

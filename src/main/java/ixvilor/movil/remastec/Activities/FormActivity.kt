@@ -411,6 +411,11 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
     }
 
+    override fun onDestroy() {
+        locationManager.removeUpdates(this)
+        super.onDestroy()
+    }
+
     //Metodo que se activa cuando la posición cambia
     override fun onLocationChanged(location: Location) {
         // Only GPS_PROVIDER fixes reach this method, so the "Network" names in these fields do not

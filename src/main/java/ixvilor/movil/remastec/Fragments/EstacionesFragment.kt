@@ -88,7 +88,6 @@ class EstacionesFragment : Fragment() {
     }
 
     private fun updateRemas(){
-        deleteRemas()
         services.getEstaciones(remas_key).enqueue(object: Callback<List<Estacion>> {
             override fun onFailure(call: Call<List<Estacion>>?, t: Throwable?) {
                 progress.dismiss()
@@ -97,6 +96,7 @@ class EstacionesFragment : Fragment() {
             override fun onResponse(call: Call<List<Estacion>>?, response: Response<List<Estacion>>?){
                 val estaciones = response?.body()
                 if(!estaciones.isNullOrEmpty()) {
+                    deleteRemas()
                     estaciones.forEach{
                         val estacion = it
                         realm.beginTransaction()
@@ -121,7 +121,7 @@ class EstacionesFragment : Fragment() {
 
     //CREA TABLA ESTACIONES
     private fun cargatabla(datos: List<Estacion>) {
-        adapter = EstacionAdapter(context!!, R.layout.list_estaciones, datos)
+        adapter = EstacionAdapter(context ?: return, R.layout.list_estaciones, datos)
         val listView:ListView = rootView.findViewById<ListView>(R.id.lvRemas)
         listView.adapter = adapter
     }

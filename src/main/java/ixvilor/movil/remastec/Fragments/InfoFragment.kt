@@ -85,7 +85,6 @@ class InfoFragment : Fragment() {
     }
 
     private fun updateComponentes(){
-        deleteComponentes()
         services.getComponentes(remas_key).enqueue(object: Callback<List<Componente>>{
             override fun onFailure(call: Call<List<Componente>>?, t: Throwable?) {
                 progress.dismiss()
@@ -94,6 +93,7 @@ class InfoFragment : Fragment() {
             override fun onResponse(call: Call<List<Componente>>?, response: Response<List<Componente>>?) {
                 val comps = response?.body()
                 if(!comps.isNullOrEmpty()){
+                    deleteComponentes()
                     comps.forEach{
                         val comp = it
                         realm.beginTransaction()
@@ -116,7 +116,7 @@ class InfoFragment : Fragment() {
 
     //Crea la tabla con componentes
     private fun cargatabla(datos: List<Componente>) {
-        adapter = ComponenteAdapter(context!!,R.layout.list_componentes,datos)
+        adapter = ComponenteAdapter(context ?: return,R.layout.list_componentes,datos)
         val listView:ListView = rootView.findViewById<ListView>(R.id.lvComponentes)
         listView.adapter = adapter
     }

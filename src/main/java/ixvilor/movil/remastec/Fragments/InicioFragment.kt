@@ -36,6 +36,7 @@ import androidx.fragment.app.Fragment
 import io.realm.Realm
 
 import java.util.Calendar
+import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -138,6 +139,11 @@ class InicioFragment : Fragment(), LocationListener {
             }
         }
         return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        locationManager.removeUpdates(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -266,7 +272,7 @@ class InicioFragment : Fragment(), LocationListener {
                 if (distance <= Utileria().distancia_permitida) {
 
                     // distancia en km con un decimal
-                    val dist2 = String.format("%.1f", distance/1000)
+                    val dist2 = String.format(Locale.ROOT, "%.1f", distance/1000)
 
                     val angBetween = mi_ubi.bearingTo(dest)
                     val dirNomencl: String = Utileria().getOrien(angBetween)
@@ -283,19 +289,18 @@ class InicioFragment : Fragment(), LocationListener {
                         lista.sortBy { it.distancia }
                     }
                 }
+            }
 
-                // If the result equals what is already shown, the current adapter is kept and only
-                // the spinner is hidden.
-                if (ubicacionesCercanas == lista){
-                    rootView.findViewById<ProgressBar>(R.id.pgbarLoadCercanas).visibility = View.GONE
-                    continue
-                }else {
-                    ubicacionesCercanas = lista
-                    adapter = EstacionCercanaAdapter(context!!, R.layout.list_estaciones_cercanas, ubicacionesCercanas!!)
-                    rootView.findViewById<ListView>(R.id.lvUbicacionesCercanas).adapter = adapter
+            // If the result equals what is already shown, the current adapter is kept and only
+            // the spinner is hidden.
+            if (ubicacionesCercanas == lista){
+                rootView.findViewById<ProgressBar>(R.id.pgbarLoadCercanas).visibility = View.GONE
+            }else {
+                ubicacionesCercanas = lista
+                adapter = EstacionCercanaAdapter(context!!, R.layout.list_estaciones_cercanas, ubicacionesCercanas!!)
+                rootView.findViewById<ListView>(R.id.lvUbicacionesCercanas).adapter = adapter
 
-                    rootView.findViewById<ProgressBar>(R.id.pgbarLoadCercanas).visibility = View.GONE
-                }
+                rootView.findViewById<ProgressBar>(R.id.pgbarLoadCercanas).visibility = View.GONE
             }
 
             // With no stored stations the loop never runs, so the adapter and spinner are set here

@@ -76,11 +76,10 @@ class ObservacionesFragment : Fragment(){
     }
 
     /**
-     * Every local Observacion is deleted before the request, so the server list replaces the
+     * Every local Observacion is deleted once the server's list arrives, so that list replaces the
      * stored set instead of merging with it.
      */
     private fun updateItems() {
-        deleteItems()
         services.getObervaciones(remas_key).enqueue(object : Callback<List<Observacion>> {
             override fun onFailure(call: Call<List<Observacion>>?, t: Throwable?) {
                 // Failure only hides the dialog and shows a toast, and the list is not reloaded.
@@ -92,6 +91,7 @@ class ObservacionesFragment : Fragment(){
 
                 // A null body stores nothing, so the table then shows whatever is left locally.
                 response?.body()?.let{
+                    deleteItems()
                     it.forEach {obs ->
                         realm.beginTransaction()
                         // Inserts or overwrites by primary key, and each item is committed in its
@@ -118,9 +118,8 @@ class ObservacionesFragment : Fragment(){
     }
 
     private fun cargatabla (datos: List<Observacion>) {
-        // A new adapter is built on every load, and the fragment must be attached or context!!
-        // throws.
-        adapter = ObservacionAdapter(context!!, R.layout.list_obervaciones, datos)
+        // A new adapter is built on every load; a fragment no longer attached shows nothing.
+        adapter = ObservacionAdapter(context ?: return, R.layout.list_obervaciones, datos)
         rootView.findViewById<ListView>(R.id.lvObervaciones).adapter = adapter
     }
 }

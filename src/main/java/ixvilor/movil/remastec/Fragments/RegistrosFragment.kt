@@ -30,6 +30,7 @@ import java.util.Calendar
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import ixvilor.movil.remastec.Adapters.BitacoraAdapter
@@ -459,7 +460,7 @@ class RegistrosFragment : Fragment() {
      * A new adapter is built on every reload, so the ListView always shows a fresh query result.
      */
     private fun cargatabla(datos : List<Bitacora>){
-        adapter = BitacoraAdapter(context!! , R.layout.list_registros, datos)
+        adapter = BitacoraAdapter(context ?: return, R.layout.list_registros, datos)
         rootView.also {
             val listView : ListView = it.findViewById(R.id.lvRegistros)
             listView.adapter = adapter
@@ -480,8 +481,9 @@ class RegistrosFragment : Fragment() {
     }
 
     /**
-     * Sends one record and, on a response, marks it as sent ("1") and reloads both lists. A
-     * network failure only shows a toast and leaves the status unchanged.
+     * Sends one record and, when the server answers status "1", marks it as sent ("1") and reloads
+     * both lists. A network failure or an error reply only shows a toast and leaves the status
+     * unchanged.
      */
     internal fun enviarRegistro(regs: Bitacora)
     {
@@ -502,19 +504,20 @@ class RegistrosFragment : Fragment() {
 
                     override fun onResponse(call: Call<Notificacion>, response: Response<Notificacion>)
                     {
-                        // This expects a response with a body. body() is null for non-2xx
-                        // responses.
-                        val noti = response.body()!!
-                        realm.beginTransaction()
-                        // The local record is found by the id_db_cel the server sends back, not by
-                        // the object that was sent. The server must echo the local id, or
-                        // findFirst() returns null and this throws.
-                        val reg = realm.where(Bitacora::class.java).equalTo("id",noti.id_db_cel).findFirst()!!
-                        // Status "1" takes the record out of the pending set that
-                        // getRegistrosFaltantes counts.
-                        reg.status = "1"
-                        realm.copyToRealmOrUpdate(reg)
-                        realm.commitTransaction()
+                        // body() is null for non-2xx responses, which count as a failed send.
+                        val noti = response.body() ?: return onFailure(call, HttpException(response))
+                        if (noti.status == "1") {
+                            realm.beginTransaction()
+                            // The local record is found by the id_db_cel the server sends back, not by
+                            // the object that was sent. The server must echo the local id, or
+                            // findFirst() returns null and this throws.
+                            val reg = realm.where(Bitacora::class.java).equalTo("id",noti.id_db_cel).findFirst()!!
+                            // Status "1" takes the record out of the pending set that
+                            // getRegistrosFaltantes counts.
+                            reg.status = "1"
+                            realm.copyToRealmOrUpdate(reg)
+                            realm.commitTransaction()
+                        }
 
                         // These refreshes run after the commit so the pending count and the list
                         // show the new status.
@@ -562,7 +565,7 @@ class RegistrosFragment : Fragment() {
 
                         override fun onResponse(call: Call<Notificacion>, response: Response<Notificacion>)
                         {
-                            val noti = response.body()!!
+                            val noti = response.body() ?: return onFailure(call, HttpException(response))
 
                             // Only status "1" updates the record. Any other status leaves it at
                             // "2", so it is counted as pending again.
@@ -576,6 +579,10 @@ class RegistrosFragment : Fragment() {
 
                                     getRegistrosFaltantes()   //actualizar lista
                                     getRegistrosDeHoy()
+                                    progress!!.dismiss()
+                                    toast(this@RegistrosFragment, noti.msj.toString(),1)
+                                }
+                                else -> {
                                     progress!!.dismiss()
                                     toast(this@RegistrosFragment, noti.msj.toString(),1)
                                 }

@@ -71,7 +71,8 @@ class SplahActivity : AppCompatActivity() {
                     })
                 }
 
-                if (progressStatus == 100){
+                // A splash left (Back) or recreated (rotation) meanwhile opens nothing.
+                if (progressStatus == 100 && !isFinishing && !isDestroyed){
                     val intent = Intent(
                         this@SplahActivity,
                         DashboardActivity::class.java

@@ -54,7 +54,9 @@ fun Fragment.isOnlineNet(): Boolean = isOnlineNet(this)
 fun toast(activity: Activity, mensaje: Int, duracion: Int = Toast.LENGTH_SHORT) =
     Toast.makeText(activity, mensaje, duracion).show()
 
-fun toast(fragment: Fragment, mensaje: Int) = toast(fragment, fragment.getString(mensaje))
+fun toast(fragment: Fragment, mensaje: Int) {
+    toast(fragment, fragment.context?.getString(mensaje) ?: return)
+}
 
 /** centrado: el toast aparece a media pantalla (sobre un diálogo abierto). */
 fun toast(fragment: Fragment, mensaje: CharSequence, duracion: Int = Toast.LENGTH_SHORT, centrado: Boolean = false) {

@@ -22,8 +22,8 @@ class Utileria {
         (realm.where(Bitacora::class.java).findAll().maxOfOrNull { it.id } ?: 0L) + 1
 
     /**
-     * Envía la bitácora recién guardada; con la respuesta del servidor marca como enviada ("1")
-     * la bitácora local cuyo id es id_db_cel.
+     * Envía la bitácora recién guardada; si el servidor responde status "1" marca como enviada
+     * ("1") la bitácora local cuyo id es id_db_cel.
      */
     fun enviarActividad(activity: Activity, b: Bitacora) {
         services.sendBitacora(remas_key, b).enqueue(object : Callback<Notificacion> {
@@ -37,7 +37,7 @@ class Utileria {
                     toast(activity, R.string.com_msj_error_envio)
                     return
                 }
-                realm.executeTransaction {
+                if (noti.status == "1") realm.executeTransaction {
                     realm.where(Bitacora::class.java).equalTo("id", noti.id_db_cel).findFirst()
                         ?.status = "1"
                 }
