@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Job 14: the file helpers of the older part (AndroidFileFunctions). */
+/** The file helpers of the older part (AndroidFileFunctions). */
 @RunWith(AppTestRunner::class)
 class ArchivosTest {
     /** The device's part: external storage mounted, with its public Downloads folder. */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 and 2: the start and the dashboard. */
+/** The start and the dashboard. */
 @RunWith(AppTestRunner::class)
 class ArranqueTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 6 to 9: Estaciones, a station's info and map, Observaciones, Info and its components. */
+/** Estaciones, a station's info and map, Observaciones, Info and its components. */
 @RunWith(AppTestRunner::class)
 class CatalogosTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 10: logging a visit to a station. */
+/** Logging a visit to a station. */
 @RunWith(AppTestRunner::class)
 class FormTest {
     private lateinit var controlador: ActivityController<FormActivity>

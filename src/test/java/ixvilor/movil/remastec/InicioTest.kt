@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 3, 4 and 5: Inicio, the IMEI with the first download, About. */
+/** Inicio, the IMEI with the first download, About. */
 @RunWith(AppTestRunner::class)
 class InicioTest {
     private val hoy = SimpleDateFormat("yyyy-MM-dd").format(Date())

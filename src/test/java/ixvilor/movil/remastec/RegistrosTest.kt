@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 11: the logs of a day, their detail, sending them and clearing the history. */
+/** The logs of a day, their detail, sending them and clearing the history. */
 @RunWith(AppTestRunner::class)
 class RegistrosTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 12 and 13: the older part, SubirDatos and its SQLite storage (DBHelper). */
+/** The older part, SubirDatos and its SQLite storage (DBHelper). */
 @RunWith(AppTestRunner::class)
 class SubirDatosTest {
     private val db by lazy { DBHelper(app, "db_remastec", null, 2) }
