@@ -119,12 +119,12 @@ class FormActivity : ToolBarActivity() , LocationListener {
         if (extra_bundle!==null){
             // These throw if the station has no latitud or longitud. Without the extra, the
             // defaults above stay and rema_id stays 0.
-            qr_lat=extra_bundle!!.latitud!!
-            qr_lon=extra_bundle!!.longitud!!
-            rema_id=extra_bundle!!.id
-            tvNombre.setText(extra_bundle!!.nombre)
-            tvMunicipio.setText(extra_bundle!!.municipio)
-            tvGeopos.setText("${extra_bundle!!.latitud} , ${extra_bundle!!.longitud}")
+            qr_lat=extra_bundle.latitud!!
+            qr_lon=extra_bundle.longitud!!
+            rema_id=extra_bundle.id
+            tvNombre.setText(extra_bundle.nombre)
+            tvMunicipio.setText(extra_bundle.municipio)
+            tvGeopos.setText("${extra_bundle.latitud} , ${extra_bundle.longitud}")
             tvFecha.setText(fechaCompleta(Calendar.getInstance()))
         }
 
@@ -439,11 +439,11 @@ class FormActivity : ToolBarActivity() , LocationListener {
         }
 
         var locA:Location= Location("localizacion 1")
-        locA!!.latitude=latitudeNetwork
-        locA!!.longitude=longitudeNetwork
+        locA.latitude=latitudeNetwork
+        locA.longitude=longitudeNetwork
         var locB:Location= Location("localizacion 2")
-        locB!!.latitude=qr_lat
-        locB!!.longitude=qr_lon
+        locB.latitude=qr_lat
+        locB.longitude=qr_lon
         // distanceTo gives meters and bearingTo gives degrees east of true north, from -180 to
         // 180. A distance of 12.345 is shown as "12.3 m.".
         distanceNetwork=locA.distanceTo(locB).toDouble()

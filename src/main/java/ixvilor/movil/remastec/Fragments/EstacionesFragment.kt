@@ -80,7 +80,7 @@ class EstacionesFragment : Fragment() {
                 if(isOnlineNet()){
                     progress.show()
                     updateRemas()
-                }else alertDialog(this,R.string.com_title_atencion,R.string.com_msj_NoConInt)!!.show()
+                }else alertDialog(this,R.string.com_title_atencion,R.string.com_msj_NoConInt).show()
             }
             else -> return super.onOptionsItemSelected(item)
         }

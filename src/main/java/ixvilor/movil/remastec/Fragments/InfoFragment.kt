@@ -77,7 +77,7 @@ class InfoFragment : Fragment() {
                 if(isOnlineNet()){
                     progress.show()
                     updateComponentes()
-                }else alertDialog(this,R.string.com_title_atencion,R.string.com_msj_NoConInt)!!.show()
+                }else alertDialog(this,R.string.com_title_atencion,R.string.com_msj_NoConInt).show()
             }
             else -> return super.onOptionsItemSelected(item)
         }

@@ -66,7 +66,7 @@ class ObservacionesFragment : Fragment(){
                 updateItems()
             }
             else {
-                alertDialog(this, R.string.com_title_atencion, R.string.com_msj_NoConInt)!!.show()
+                alertDialog(this, R.string.com_title_atencion, R.string.com_msj_NoConInt).show()
             }
         }
         else {

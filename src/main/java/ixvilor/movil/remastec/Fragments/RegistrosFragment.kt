@@ -369,7 +369,7 @@ class RegistrosFragment : Fragment() {
     }
 
 
-    override fun onOptionsItemSelected(item: MenuItem) = when(item?.itemId){
+    override fun onOptionsItemSelected(item: MenuItem) = when(item.itemId){
         R.id.frag_reg_reiniciar -> {
 
             // Status "2" marks a record not yet sent. Clearing is refused while any exist, so
@@ -488,7 +488,7 @@ class RegistrosFragment : Fragment() {
     internal fun enviarRegistro(regs: Bitacora)
     {
         if(isOnlineNet(this)){
-            progress!!.show()
+            progress.show()
             try {
                 // The detached copy lets Retrofit serialize the record on its own thread. A
                 // managed Realm object is tied to the thread that read it.
@@ -498,7 +498,7 @@ class RegistrosFragment : Fragment() {
                 {
                     override fun onFailure(call: Call<Notificacion>, t: Throwable)
                     {
-                        progress!!.dismiss()
+                        progress.dismiss()
                         toast(this@RegistrosFragment,R.string.com_msj_error_envio)
                     }
 
@@ -524,13 +524,13 @@ class RegistrosFragment : Fragment() {
                         getRegistrosFaltantes()   //actualizar lista
                         getRegistrosDeHoy()
 
-                        progress!!.dismiss()
+                        progress.dismiss()
                         toast(this@RegistrosFragment, noti.msj.toString(),1)
                     }
                 })
 
             }catch (e:Exception){
-                progress!!.dismiss()
+                progress.dismiss()
                 Log.e("Envio a SIM: " , e.toString())
             }
         }else{
@@ -552,14 +552,14 @@ class RegistrosFragment : Fragment() {
                     // enqueue does not block, so every pending record is sent at once. All
                     // callbacks share the one progress dialog, and the first to finish dismisses
                     // it.
-                    progress!!.show()
+                    progress.show()
                     val mRegs = realm.copyFromRealm(reg)
 
                     services.sendBitacora(remas_key, mRegs).enqueue(object : Callback<Notificacion>
                     {
                         override fun onFailure(call: Call<Notificacion>, t: Throwable)
                         {
-                            progress!!.dismiss()
+                            progress.dismiss()
                             toast(this@RegistrosFragment,R.string.com_msj_error_envio)
                         }
 
@@ -579,11 +579,11 @@ class RegistrosFragment : Fragment() {
 
                                     getRegistrosFaltantes()   //actualizar lista
                                     getRegistrosDeHoy()
-                                    progress!!.dismiss()
+                                    progress.dismiss()
                                     toast(this@RegistrosFragment, noti.msj.toString(),1)
                                 }
                                 else -> {
-                                    progress!!.dismiss()
+                                    progress.dismiss()
                                     toast(this@RegistrosFragment, noti.msj.toString(),1)
                                 }
                             }
@@ -591,7 +591,7 @@ class RegistrosFragment : Fragment() {
                     })
                 }
             }catch (e:Exception){
-                progress!!.dismiss()
+                progress.dismiss()
                 Log.e("Envio a SIM: " , e.toString())
             }
         }else{
