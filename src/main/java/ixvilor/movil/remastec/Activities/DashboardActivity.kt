@@ -79,8 +79,7 @@ class DashboardActivity : ToolBarActivity() {
         nv.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
 
         //QUITAR LISTA DE COLORES PARA QUE SE APLIQUEN LOS PROPIOS DE CADA ICONO
-        val nav=findViewById<BottomNavigationView>(R.id.nav_view)
-        nav.setItemIconTintList(null)
+        nv.setItemIconTintList(null)
 
         //Para comprobar si se envian o no datos al fragment principal
         enviar_extras=0

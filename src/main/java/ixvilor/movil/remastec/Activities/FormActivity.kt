@@ -253,7 +253,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
                         b.desconexion=etDesconexion.text.toString()
                         b.conexion=etConexion.text.toString()
                         // The status is always the string "2" for a newly saved record.
-                        b.status=2.toString()
+                        b.status="2"
                         b.created=fechaHoraSiemple(Calendar.getInstance())
                         b.modified=fechaHoraSiemple(Calendar.getInstance())
 
@@ -294,8 +294,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
     private fun spinnerFuncs(){
         soOpluv.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                opluv=id
+                opluv=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -303,8 +302,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOrad.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                orad=id
+                orad=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -312,8 +310,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soObaro.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                obaro=id
+                obaro=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -321,8 +318,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOvele.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                ovele=id
+                ovele=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -330,8 +326,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOcazo.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                ocazo=id
+                ocazo=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -339,8 +334,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOpanel.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                opanel=id
+                opanel=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -348,8 +342,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOutr.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                outr=id
+                outr=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -357,8 +350,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOtr1.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                otr1=id
+                otr1=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -366,8 +358,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOhydra.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                ohydra=id
+                ohydra=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -375,8 +366,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOterreno.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                oterreno=id
+                oterreno=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -384,8 +374,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOcerco.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                ocerco=id
+                ocerco=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -393,8 +382,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOtorre.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                otorre=id
+                otorre=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -402,8 +390,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
         soOcandado.onItemSelectedListener=object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                var id:Long=view.list_obs_id!!.text.toString().toLong()
-                ocandado=id
+                ocandado=view.list_obs_id!!.text.toString().toLong()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -424,9 +411,9 @@ class FormActivity : ToolBarActivity() , LocationListener {
         latitudeNetwork = location.latitude
         accuracyNetwork = location.accuracy
 
-        tvPosLlat.setText("${String.format("%.6f",latitudeNetwork)}")
-        tvPosLon.setText("${String.format("%.6f",longitudeNetwork)}")
-        tvPosAcc.setText("${String.format("%.2f",accuracyNetwork)}")
+        tvPosLlat.setText(String.format("%.6f",latitudeNetwork))
+        tvPosLon.setText(String.format("%.6f",longitudeNetwork))
+        tvPosAcc.setText(String.format("%.2f",accuracyNetwork))
 
         // Above 15 m the waiting message is shown in both the label and the subtitle, and saving
         // stays blocked.

@@ -97,8 +97,7 @@ class EstacionesFragment : Fragment() {
                 val estaciones = response?.body()
                 if(!estaciones.isNullOrEmpty()) {
                     deleteRemas()
-                    estaciones.forEach{
-                        val estacion = it
+                    estaciones.forEach{ estacion ->
                         realm.beginTransaction()
                         realm.copyToRealmOrUpdate(estacion)
                         realm.commitTransaction()

@@ -94,8 +94,7 @@ class InfoFragment : Fragment() {
                 val comps = response?.body()
                 if(!comps.isNullOrEmpty()){
                     deleteComponentes()
-                    comps.forEach{
-                        val comp = it
+                    comps.forEach{ comp ->
                         realm.beginTransaction()
                         realm.copyToRealmOrUpdate(comp)
                         realm.commitTransaction()

@@ -134,7 +134,7 @@ class InicioFragment : Fragment(), LocationListener {
             val status : Int = getInt("status")
             val msj : String? = getString("titulo")
 
-            if (Integer.valueOf(status).equals(1)){
+            if (status == 1){
                 toast(this@InicioFragment,"$msj")
             }
         }
@@ -342,7 +342,7 @@ class InicioFragment : Fragment(), LocationListener {
                 val tot: Int = totalCampos()
                 // Saving the IMEI also starts the catalog download, but only when no stations are
                 // stored and the device is online.
-                if (Integer.valueOf(tot).equals(0) && isOnlineNet(this)){
+                if (tot == 0 && isOnlineNet(this)){
                     updateRemas()
                 }
             }else{
