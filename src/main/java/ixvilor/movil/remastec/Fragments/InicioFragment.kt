@@ -44,6 +44,7 @@ import retrofit2.Response
 
 import ixvilor.movil.remastec.Activities.FormActivity
 import ixvilor.movil.remastec.Adapters.EstacionCercanaAdapter
+import ixvilor.movil.remastec.BuildConfig
 import ixvilor.movil.remastec.App.preferences
 import ixvilor.movil.remastec.App.realm
 import ixvilor.movil.remastec.App.remas_key
@@ -168,7 +169,7 @@ class InicioFragment : Fragment(), LocationListener {
                     val titulo = getString(R.string.app_name)
                     AlertDialog.Builder(activity!!).setTitle(titulo)
                         .setMessage(getString(R.string.app_descrip, titulo) + " " +
-                                getString(R.string.app_credits, titulo, "2.0.4"))
+                                getString(R.string.app_credits, titulo, BuildConfig.VERSION_NAME))
                         .setPositiveButton("ok",null)
                         .show()
 
@@ -186,7 +187,7 @@ class InicioFragment : Fragment(), LocationListener {
                     val titulo = getString(R.string.app_name)
                     AlertDialog.Builder(activity!!).setTitle(titulo)
                         .setMessage(getString(R.string.app_descrip, titulo) + " " +
-                                getString(R.string.app_credits, titulo, "2.0.4"))
+                                getString(R.string.app_credits, titulo, BuildConfig.VERSION_NAME))
                         .setPositiveButton("ok",null)
                         .show()
 
