@@ -61,14 +61,14 @@ class FormActivity : ToolBarActivity() , LocationListener {
      * These fields start as placeholders and are overwritten by the first fix; until then the
      * record would carry these numbers.
      */
-    private var longitudeNetwork:Double=-1.0
-    private var latitudeNetwork:Double=1.0
+    private var longitudeGps:Double=-1.0
+    private var latitudeGps:Double=1.0
     /**
      * Starts above the 15 m threshold so saving stays blocked until a fix at least that precise
      * arrives.
      */
-    private var accuracyNetwork=999.99f
-    private var distanceNetwork=999.0
+    private var accuracyGps=999.99f
+    private var distanceGps=999.0
     /**
      * Reference point for the distance readout; replaced by the station's coordinates when the
      * intent carries an "estacion" extra.
@@ -201,7 +201,7 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
                     // Same 15 m limit as the ready/waiting label in onLocationChanged; keep both
                     // values in step.
-                    if (accuracyNetwork>15){
+                    if (accuracyGps>15){
                         toast(this@FormActivity,R.string.com_msj_menor_pres,Toast.LENGTH_LONG)
                     }else if (etConexion.text.isEmpty() or etDesconexion.text.isEmpty()){
                         toast(this@FormActivity,R.string.form_lbl_conexiones_empty,Toast.LENGTH_LONG)
@@ -214,11 +214,11 @@ class FormActivity : ToolBarActivity() , LocationListener {
                         b.id=Utileria().getNextID()
                         b.fecha= fechaSiemple(Calendar.getInstance())
                         b.rema_id=rema_id
-                        b.latitud=latitudeNetwork
-                        b.longitud=longitudeNetwork
-                        b.accuracy= String.format("%.2f", accuracyNetwork)
+                        b.latitud=latitudeGps
+                        b.longitud=longitudeGps
+                        b.accuracy= String.format("%.2f", accuracyGps)
                         b.imei=imei
-                        b.distancia_qr=distanceNetwork
+                        b.distancia_qr=distanceGps
 
                         // Each switch is stored as 1 or 0, next to the observation id picked in
                         // the matching spinner.
@@ -405,19 +405,17 @@ class FormActivity : ToolBarActivity() , LocationListener {
 
     //Metodo que se activa cuando la posición cambia
     override fun onLocationChanged(location: Location) {
-        // Only GPS_PROVIDER fixes reach this method, so the "Network" names in these fields do not
-        // mean network positioning.
-        longitudeNetwork = location.longitude
-        latitudeNetwork = location.latitude
-        accuracyNetwork = location.accuracy
+        longitudeGps = location.longitude
+        latitudeGps = location.latitude
+        accuracyGps = location.accuracy
 
-        tvPosLlat.setText(String.format("%.6f",latitudeNetwork))
-        tvPosLon.setText(String.format("%.6f",longitudeNetwork))
-        tvPosAcc.setText(String.format("%.2f",accuracyNetwork))
+        tvPosLlat.setText(String.format("%.6f",latitudeGps))
+        tvPosLon.setText(String.format("%.6f",longitudeGps))
+        tvPosAcc.setText(String.format("%.2f",accuracyGps))
 
         // Above 15 m the waiting message is shown in both the label and the subtitle, and saving
         // stays blocked.
-        if(accuracyNetwork>15){
+        if(accuracyGps>15){
             tvInfo.setText(getString(R.string.form_lbl_info_espera))
             subTitulo(getString(R.string.form_lbl_info_espera))
         }else{
@@ -426,18 +424,18 @@ class FormActivity : ToolBarActivity() , LocationListener {
         }
 
         var locA:Location= Location("localizacion 1")
-        locA.latitude=latitudeNetwork
-        locA.longitude=longitudeNetwork
+        locA.latitude=latitudeGps
+        locA.longitude=longitudeGps
         var locB:Location= Location("localizacion 2")
         locB.latitude=qr_lat
         locB.longitude=qr_lon
         // distanceTo gives meters and bearingTo gives degrees east of true north, from -180 to
         // 180. A distance of 12.345 is shown as "12.3 m.".
-        distanceNetwork=locA.distanceTo(locB).toDouble()
+        distanceGps=locA.distanceTo(locB).toDouble()
         val dir=locA.bearingTo(locB)
         val orien=Utileria().getOrien(dir)
 
-        tvDistancia.text="${String.format("%.1f",distanceNetwork)} m. | Dir: ${orien}"
+        tvDistancia.text="${String.format("%.1f",distanceGps)} m. | Dir: ${orien}"
     }
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}

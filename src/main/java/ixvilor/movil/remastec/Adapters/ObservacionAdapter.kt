@@ -13,17 +13,17 @@ import ixvilor.movil.remastec.Util.inflate
  * Keeps the list given at construction in arrayList so that filtering with empty text can restore
  * it.
  */
-class ObservacionAdapter(val context: Context, val layout: Int, var datoes: List<Observacion>) : BaseAdapter() {
-    var arrayList: List<Observacion> = datoes
+class ObservacionAdapter(val context: Context, val layout: Int, var datos: List<Observacion>) : BaseAdapter() {
+    var arrayList: List<Observacion> = datos
 
-    override fun getItem(position: Int): Any = datoes[position]
+    override fun getItem(position: Int): Any = datos[position]
 
     /**
-     * The id is the row position, so it changes whenever filter replaces datoes.
+     * The id is the row position, so it changes whenever filter replaces datos.
      */
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun getCount(): Int = datoes.size
+    override fun getCount(): Int = datos.size
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var conv = convertView
@@ -38,8 +38,8 @@ class ObservacionAdapter(val context: Context, val layout: Int, var datoes: List
             holder = conv.tag as ObervacionViewHolder
         }
 
-        holder.nombre.text = datoes[position].nombre.toString()
-        holder.id.text = datoes[position].id.toString()
+        holder.nombre.text = datos[position].nombre.toString()
+        holder.id.text = datos[position].id.toString()
         return conv
 
     }
@@ -47,11 +47,11 @@ class ObservacionAdapter(val context: Context, val layout: Int, var datoes: List
 
     fun filter(s: CharSequence) {
         if (s.isEmpty()) {
-            datoes = arrayList
+            datos = arrayList
         } else {
             // Searches every stored Observacion through the shared realm, not only the list passed
-            // in, and replaces datoes with the results.
-            datoes = realm.where(Observacion::class.java)
+            // in, and replaces datos with the results.
+            datos = realm.where(Observacion::class.java)
                 .beginGroup()
                 .contains("nombre", s.toString().toUpperCase(), Case.INSENSITIVE)
                 .endGroup()

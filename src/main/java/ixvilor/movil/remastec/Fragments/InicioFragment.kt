@@ -76,9 +76,9 @@ class InicioFragment : Fragment(), LocationListener {
     /**
      * Placeholders until the first fix; the position labels are only written in onLocationChanged.
      */
-    private var longitudeNetwork = -1.0
-    private var latitudeNetwork = 1.0
-    private var accuracyNetwork = 999.99f
+    private var longitudeGps = -1.0
+    private var latitudeGps = 1.0
+    private var accuracyGps = 999.99f
 
     var ubicacionesCercanas: List<EstacionCercana>? = null
     private lateinit var adapter: EstacionCercanaAdapter
@@ -111,15 +111,15 @@ class InicioFragment : Fragment(), LocationListener {
         rootView.findViewById<ListView>(R.id.lvUbicacionesCercanas)
             .onItemClickListener = object : AdapterView.OnItemClickListener{
             override fun onItemClick(
-                p0: AdapterView<*>?,
-                p1: View?,
-                p2: Int,
-                p3: Long
+                parent: AdapterView<*>?,
+                view: View?,
+                position: Int,
+                id: Long
             ) {
                 // The station id is read from a row view and parsed as Long; a non-numeric value
                 // throws here. If no station has that id, null is passed as the extra.
                 var station = realm.where(Estacion::class.java)
-                    .equalTo("id",p1!!.findViewById<TextView>(R.id.list_est_cer_id).text.toString().toLong())
+                    .equalTo("id",view!!.findViewById<TextView>(R.id.list_est_cer_id).text.toString().toLong())
                     .findFirst()
 
                 val intent = Intent (this@InicioFragment.context, FormActivity::class.java)
@@ -216,14 +216,14 @@ class InicioFragment : Fragment(), LocationListener {
 
         // Each fix recomputes the nearby list on the main thread, scanning every stored station.
         rootView.findViewById<ProgressBar>(R.id.pgbarLoadCercanas).visibility = View.VISIBLE
-        longitudeNetwork = location.longitude
-        latitudeNetwork = location.latitude
-        accuracyNetwork = location.accuracy
+        longitudeGps = location.longitude
+        latitudeGps = location.latitude
+        accuracyGps = location.accuracy
 
-        rootView.findViewById<TextView>(R.id.tvPosLat).text = String.format("%.6f", latitudeNetwork)
-        rootView.findViewById<TextView>(R.id.tvPosLon).text = String.format("%.6f", longitudeNetwork)
-        rootView.findViewById<TextView>(R.id.tvPosPre).text = String.format("%.2f", accuracyNetwork)
-        getUbicacionesCercanas(latitudeNetwork, longitudeNetwork)
+        rootView.findViewById<TextView>(R.id.tvPosLat).text = String.format("%.6f", latitudeGps)
+        rootView.findViewById<TextView>(R.id.tvPosLon).text = String.format("%.6f", longitudeGps)
+        rootView.findViewById<TextView>(R.id.tvPosPre).text = String.format("%.2f", accuracyGps)
+        getUbicacionesCercanas(latitudeGps, longitudeGps)
 
     }
 

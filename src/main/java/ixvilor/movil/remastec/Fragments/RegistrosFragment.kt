@@ -374,12 +374,12 @@ class RegistrosFragment : Fragment() {
 
             // Status "2" marks a record not yet sent. Clearing is refused while any exist, so
             // nothing unsent is deleted.
-            var regOverFlow = realm.where(Bitacora::class.java)
+            var regsPendientes = realm.where(Bitacora::class.java)
                                    .equalTo("status","2")
                                    .findAll()
                                    .ifEmpty { null }
 
-            if(regOverFlow!=null){
+            if(regsPendientes!=null){
                 androidx.appcompat.app.AlertDialog.Builder(context!!).setTitle("No se puede limpiar historial")
                     .setMessage("Cuenta con registros pendientes por enviar.")
                     .setPositiveButton("Ok") { dialog, it ->
@@ -394,7 +394,7 @@ class RegistrosFragment : Fragment() {
                     .setNegativeButton("Cancelar") { dialog, it ->
                     }
                     .setPositiveButton("Si") { dialog, it ->
-                        val setPr = realm.where(Bitacora::class.java)
+                        val regsAntiguos = realm.where(Bitacora::class.java)
                             .beginGroup()
                             .notEqualTo("fecha", sumarRestarDiasFecha(Calendar.getInstance(),0)).and()
                             .notEqualTo("fecha", sumarRestarDiasFecha(Calendar.getInstance(),-1)).and()
@@ -407,11 +407,11 @@ class RegistrosFragment : Fragment() {
                             .findAll()
                             .ifEmpty { null }
 
-                        if(setPr!=null){
+                        if(regsAntiguos!=null){
                             // deleteAllFromRealm must run inside a write transaction. The toast
                             // runs inside it as well, before the commit.
                             realm.executeTransaction { i: Realm ->
-                                setPr.deleteAllFromRealm()
+                                regsAntiguos.deleteAllFromRealm()
                                 toast(this,"Registros eliminados correctamente")
                             }
                         }
@@ -472,11 +472,11 @@ class RegistrosFragment : Fragment() {
      * Looks up an Observacion name by id and falls back to a fixed label when there is no match.
      */
     internal fun obtenerNameObs(id:Long):String{
-        val name = realm.where(Observacion::class.java).equalTo("id",id).findFirst()
-        return if(name == null){
+        val observacion = realm.where(Observacion::class.java).equalTo("id",id).findFirst()
+        return if(observacion == null){
             "Obs. desconocida"
         }else{
-            name.nombre.toString()
+            observacion.nombre.toString()
         }
     }
 
