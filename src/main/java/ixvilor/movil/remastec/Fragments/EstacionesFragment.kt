@@ -3,7 +3,6 @@ package ixvilor.movil.remastec.Fragments
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -63,7 +62,7 @@ class EstacionesFragment : Fragment() {
         rootView.findViewById<ListView>(R.id.lvRemas).setOnItemClickListener {parent, view, position, id ->
             val estacion = realm.where<Estacion>().equalTo("id",view.findViewById<TextView>(R.id.list_est_id).text.toString().toLong()).findFirst()
             val intent = Intent(context,InfoRemaActivity::class.java)
-            intent.putExtra("estacion",estacion as Parcelable?)
+            intent.putExtra("estacion",estacion)
             startActivity(intent)
         }
         return rootView

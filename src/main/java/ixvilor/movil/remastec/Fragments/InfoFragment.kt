@@ -3,7 +3,6 @@ package ixvilor.movil.remastec.Fragments
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -59,7 +58,7 @@ class InfoFragment : Fragment() {
         rootView.findViewById<ListView>(R.id.lvComponentes).setOnItemClickListener { parent, view, position, id ->
             val componente = realm.where<Componente>().equalTo("id",view.findViewById<TextView>(R.id.list_comp_id).text.toString().toLong()).findFirst()
             val intent = Intent(context,InfoComponenteActivity::class.java)
-            intent.putExtra("componente",componente as Parcelable?)
+            intent.putExtra("componente",componente)
             startActivity(intent)
         }
 

@@ -11,7 +11,6 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.telephony.TelephonyManager
 import android.text.Html
 import android.util.Log
@@ -123,7 +122,7 @@ class InicioFragment : Fragment(), LocationListener {
                     .findFirst()
 
                 val intent = Intent (this@InicioFragment.context, FormActivity::class.java)
-                intent.putExtra("estacion", station as Parcelable?)
+                intent.putExtra("estacion", station)
                 this@InicioFragment.startActivity(intent)
             }
         }
